@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -210,9 +211,10 @@ public class NameColorManager {
         String converted = ChatManager.toMiniMessage(trimmed);
         try {
             // Sample text is appended so the tags have content to apply to. The stored value is
-            // the converted form without it.
+            // the converted form without it. The parser is lenient and keeps what it cannot read as
+            // text, so any text left beside the sample means the input is not only a colour.
             Component parsed = MiniMessage.miniMessage().deserialize(converted + "test");
-            if (parsed == null) {
+            if (!PlainTextComponentSerializer.plainText().serialize(parsed).equals("test")) {
                 return new ValidationResult(false, null, "invalid-format");
             }
             return new ValidationResult(true, converted, null);
