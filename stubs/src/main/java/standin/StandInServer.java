@@ -121,7 +121,7 @@ public class StandInServer implements Server, PluginManager, CommandMap, Service
             case "tab" -> {
                 String[] parts = rest.split(" ", 2);
                 CommandSender sender = sender(parts[0]);
-                sender.sendMessage("tab: " + String.join(" ", tabComplete(sender, parts[1].substring(1))));
+                output.accept("[" + sender.getName() + "] tab: " + String.join(" ", tabComplete(sender, parts[1].substring(1))));
             }
             default -> {
                 CommandSender sender = sender(words[0]);
@@ -136,7 +136,10 @@ public class StandInServer implements Server, PluginManager, CommandMap, Service
 
     /** Disables the plug-ins, then waits for the tasks already handed to the scheduler. */
     public void stop() throws InterruptedException {
-        plugins.values().forEach(plugin -> plugin.setEnabled(false));
+        for (JavaPlugin plugin : plugins.values()) {
+            plugin.setEnabled(false);
+            HandlerList.unregisterAll(plugin);
+        }
         async.shutdown();
         async.awaitTermination(30, TimeUnit.SECONDS);
     }
@@ -287,7 +290,7 @@ public class StandInServer implements Server, PluginManager, CommandMap, Service
             method.setAccessible(true);
             try {
                 HandlerList handlers = (HandlerList) method.getParameterTypes()[0].getMethod("getHandlerList").invoke(null);
-                handlers.register(event -> {
+                handlers.register(plugin, event -> {
                     try {
                         method.invoke(listener, event);
                     } catch (ReflectiveOperationException e) {
