@@ -93,6 +93,8 @@ public class StandInServer implements Server, PluginManager, CommandMap, Service
         while ((line = in.readLine()) != null && !line.equals("stop")) {
             try {
                 server.handle(line);
+            } catch (IllegalArgumentException e) {
+                System.out.println(e.getMessage());
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

@@ -7,12 +7,10 @@ public abstract class Command {
 
     private final String name;
     private final List<String> aliases;
-    protected String description;
     protected String usageMessage;
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
-        this.description = description;
         this.usageMessage = usageMessage;
         this.aliases = aliases;
     }
