@@ -23,8 +23,8 @@ import xyz.sydabex.chatcontrol.api.event.ChatControlLeaveEvent;
 public class ChatManager implements Listener {
 
     private static final Pattern LEGACY_CODE = Pattern.compile("[&§]([0-9a-fk-orA-FK-OR])");
-    /** The tag for each code, in the order of LEGACY_CODES. */
     private static final String LEGACY_CODES = "0123456789abcdefklmnor";
+    /** The tag for each code, in the order of LEGACY_CODES. */
     private static final String[] TAGS = {
         "black", "dark_blue", "dark_green", "dark_aqua", "dark_red", "dark_purple", "gold", "gray",
         "dark_gray", "blue", "green", "aqua", "red", "light_purple", "yellow", "white",

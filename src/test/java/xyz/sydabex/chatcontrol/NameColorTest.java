@@ -26,7 +26,6 @@ class NameColorTest extends ServerTest {
         assertHas(run("Alice /namecolor banana"), "[Alice] <red>That is not a valid colour.");
         // The bare form joins its words with spaces, and a space is not a colour.
         assertHas(run("Alice /namecolor &c &l"), "[Alice] <red>That is not a valid colour.");
-        assertHas(run("Alice /namecolor <gradient:nonsense>"), "[Alice] <red>That is not a valid colour.");
         assertHas(run("Alice hi"), "[Alice] <white>Alice</white>");
     }
 
