@@ -126,9 +126,8 @@ public class StandInServer implements Server, PluginManager, CommandMap, Service
                 output.accept("[" + sender.getName() + "] tab: " + String.join(" ", tabComplete(sender, parts[1].substring(1))));
             }
             default -> {
-                CommandSender sender = sender(words[0]);
                 if (rest.startsWith("/")) {
-                    dispatch(sender, rest.substring(1));
+                    dispatch(sender(words[0]), rest.substring(1));
                 } else {
                     chat(player(words[0]), rest);
                 }
