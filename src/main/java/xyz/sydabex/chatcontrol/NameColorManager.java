@@ -47,10 +47,12 @@ public class NameColorManager {
 
     /**
      * Case-insensitive and covers both opening and closing forms. It blocks interactive and
-     * content tags so a name color can only style text, e.g. "<hover:show_text:x>" is rejected.
+     * content tags, under their short aliases too, so a name color can only style text, e.g.
+     * "<hover:show_text:x>" and "<tr:x>" are rejected. "tr" must end there, or it would block
+     * "<transition>".
      */
     private static final Pattern DISALLOWED_TAGS = Pattern.compile(
-        "(?i)<(/?)(click|hover|insert|keybind|translatable|lang|nbt|score|selector)[^>]*>"
+        "(?i)<(/?)(click|hover|insert|keybind|key|translatable|translate|tr(?![a-z])|lang|nbt|data|score|selector|sel)[^>]*>"
     );
 
     /**

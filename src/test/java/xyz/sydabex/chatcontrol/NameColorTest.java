@@ -23,6 +23,9 @@ class NameColorTest extends ServerTest {
         run("join Alice chatcontrol.namecolor");
         assertHas(run("Alice /namecolor set <hover:show_text:x>"), "[Alice] <red>Only colours and styles are allowed");
         assertHas(run("Alice /namecolor </click>"), "[Alice] <red>Only colours and styles are allowed");
+        // Content tags under their short aliases, which an empty argument would otherwise let through.
+        assertHas(run("Alice /namecolor <key:>"), "[Alice] <red>Only colours and styles are allowed");
+        assertHas(run("Alice /namecolor <tr:>"), "[Alice] <red>Only colours and styles are allowed");
         assertHas(run("Alice /namecolor banana"), "[Alice] <red>That is not a valid colour.");
         // The bare form joins its words with spaces, and a space is not a colour.
         assertHas(run("Alice /namecolor &c &l"), "[Alice] <red>That is not a valid colour.");
