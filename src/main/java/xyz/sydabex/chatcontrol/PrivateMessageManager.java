@@ -3,15 +3,21 @@ package xyz.sydabex.chatcontrol;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginIdentifiableCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
 
 /**
  * Handles /msg, /r (and their aliases), and all private-message related
@@ -52,12 +58,12 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
     }
 
     /** Minimal PluginCommand-compatible Command for direct CommandMap registration. */
-    private static final class RegisteredCommand extends org.bukkit.command.Command
-            implements org.bukkit.command.PluginIdentifiableCommand {
+    private static final class RegisteredCommand extends Command
+            implements PluginIdentifiableCommand {
 
         private final ChatControl plugin;
-        private final org.bukkit.command.CommandExecutor executor;
-        private final org.bukkit.command.TabCompleter tabCompleter;
+        private final CommandExecutor executor;
+        private final TabCompleter tabCompleter;
 
         RegisteredCommand(
                 ChatControl plugin,
@@ -65,8 +71,8 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
                 String description,
                 String usage,
                 List<String> aliases,
-                org.bukkit.command.CommandExecutor executor,
-                org.bukkit.command.TabCompleter tabCompleter) {
+                CommandExecutor executor,
+                TabCompleter tabCompleter) {
             super(name, description, usage, aliases);
             this.plugin = plugin;
             this.executor = executor;
@@ -74,11 +80,11 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
         }
 
         @Override
-        public boolean execute(org.bukkit.command.CommandSender sender, String commandLabel, String[] args) {
+        public boolean execute(CommandSender sender, String commandLabel, String[] args) {
             if (!plugin.isEnabled()) {
                 // A disabled plugin rejects the command with an exception instead of running it
                 // against torn-down state.
-                throw new org.bukkit.command.CommandException(
+                throw new CommandException(
                         "Cannot execute command '" + commandLabel + "' in plugin "
                                 + plugin.getDescription().getFullName() + " - plugin is disabled.");
             }
@@ -102,13 +108,13 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
         }
 
         @Override
-        public java.util.List<String> tabComplete(org.bukkit.command.CommandSender sender, String alias,
+        public List<String> tabComplete(CommandSender sender, String alias,
                 String[] args) {
             return tabCompleter.onTabComplete(sender, this, alias, args);
         }
 
         @Override
-        public org.bukkit.plugin.Plugin getPlugin() {
+        public Plugin getPlugin() {
             return plugin;
         }
     }
@@ -123,14 +129,14 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, org.bukkit.command.Command command, String label, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         try {
             // The console may only use msg, with a target and at least one word. Console messages
             // skip the togglepm, ignore and length checks and record no reply target, so /r can
             // never answer the console.
             if (!(sender instanceof Player player)) {
                 if (command.getName().equals("msg") && args.length >= 2) {
-                    Player target = org.bukkit.Bukkit.getPlayer(args[0]);
+                    Player target = Bukkit.getPlayer(args[0]);
                     if (target == null) {
                         sender.sendMessage("Player not found.");
                         return true;
@@ -394,7 +400,7 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
 
         plugin.getMessageManager().send(sender, "pm.ignore.list-header");
         for (UUID uuid : ignores) {
-            String name = org.bukkit.Bukkit.getOfflinePlayer(uuid).getName();
+            String name = Bukkit.getOfflinePlayer(uuid).getName();
             if (name == null) {
                 // Without a known name, the first 8 characters of the UUID are shown, such as
                 // "123e4567" from "123e4567-e89b-12d3-a456-426614174000".
@@ -420,7 +426,7 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
     }
 
     @Override
-    public List<String> onTabComplete(CommandSender sender, org.bukkit.command.Command command, String alias,
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias,
             String[] args) {
         try {
             if (!(sender instanceof Player player))
@@ -429,30 +435,30 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
             String cmd = command.getName();
             // Suggests every online player, including the sender, by case-insensitive prefix.
             if (cmd.equals("msg") && args.length == 1) {
-                return org.bukkit.Bukkit.getOnlinePlayers().stream()
+                return Bukkit.getOnlinePlayers().stream()
                         .map(Player::getName)
                         .filter(s -> s.toLowerCase().startsWith(args[0].toLowerCase()))
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
             }
 
             if (cmd.equals("ignore") && args.length == 1) {
                 // Return all players except those the player already ignores
                 Set<UUID> ignores = ignoredPlayers.getOrDefault(player.getUniqueId(), ConcurrentHashMap.newKeySet());
-                return org.bukkit.Bukkit.getOnlinePlayers().stream()
+                return Bukkit.getOnlinePlayers().stream()
                         .filter(p -> !p.equals(player) && !ignores.contains(p.getUniqueId()))
                         .map(Player::getName)
                         .filter(s -> s.toLowerCase().startsWith(args[0].toLowerCase()))
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
             }
 
             if (cmd.equals("unignore") && args.length == 1) {
                 // Return only currently ignored players
                 Set<UUID> ignores = ignoredPlayers.getOrDefault(player.getUniqueId(), ConcurrentHashMap.newKeySet());
                 return ignores.stream()
-                        .map(uuid -> org.bukkit.Bukkit.getOfflinePlayer(uuid).getName())
-                        .filter(java.util.Objects::nonNull)
+                        .map(uuid -> Bukkit.getOfflinePlayer(uuid).getName())
+                        .filter(Objects::nonNull)
                         .filter(name -> name.toLowerCase().startsWith(args[0].toLowerCase()))
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
             }
 
         } catch (Exception t) {

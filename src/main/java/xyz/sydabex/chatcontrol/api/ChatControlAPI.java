@@ -77,13 +77,13 @@ public final class ChatControlAPI {
         format = format.replace("%player%", player.getName())
                        .replace("%world%", player.getWorld().getName());
         // displayname: legacy → MiniMessage
-        format = format.replace("%displayname%", xyz.sydabex.chatcontrol.ChatManager.toMiniMessage(player.getDisplayName()));
+        format = format.replace("%displayname%", ChatManager.toMiniMessage(player.getDisplayName()));
         // Prefix and suffix are filled only when the integration is enabled and LuckPerms is
         // hooked.
         if (cc.getConfigManager().isLuckPermsIntegration() && cc.getLuckPermsManager().isHooked()) {
             format = format
-                .replace("%prefix%", xyz.sydabex.chatcontrol.ChatManager.toMiniMessage(cc.getLuckPermsManager().getPrefix(player)))
-                .replace("%suffix%", xyz.sydabex.chatcontrol.ChatManager.toMiniMessage(cc.getLuckPermsManager().getSuffix(player)));
+                .replace("%prefix%", ChatManager.toMiniMessage(cc.getLuckPermsManager().getPrefix(player)))
+                .replace("%suffix%", ChatManager.toMiniMessage(cc.getLuckPermsManager().getSuffix(player)));
         } else {
             // Otherwise the tokens are blanked so they never appear literally.
             format = format.replace("%prefix%", "").replace("%suffix%", "");
