@@ -275,13 +275,13 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
     // ── Internal ────────────────────────────────────────────────────────
 
     private void sendPm(Player sender, Player target, String message) {
-        // 1. Check if target has toggled PMs off
+        // Check if target has toggled PMs off
         if (pmBlocked.getOrDefault(target.getUniqueId(), false) && !sender.hasPermission("chatcontrol.admin")) {
             plugin.getMessageManager().send(sender, "pm.target-blocked");
             return;
         }
 
-        // 2. Check if target is ignoring the sender
+        // Check if target is ignoring the sender
         Set<UUID> targetIgnores = ignoredPlayers.get(target.getUniqueId());
         if (targetIgnores != null && targetIgnores.contains(sender.getUniqueId()) && !sender.hasPermission("chatcontrol.admin")) {
             plugin.getMessageManager().send(sender, "pm.ignore.blocked");
@@ -298,8 +298,7 @@ public class PrivateMessageManager implements CommandExecutor, TabCompleter {
         plugin.getMessageManager().send(target, "pm.received",
                 "%sender%", sender.getName(), "%message%", message);
 
-        String logMsg = "[PM] " + sender.getName() + " -> " + target.getName() + ": " + message;
-        plugin.getLogger().info(logMsg);
+        plugin.getLogger().info("[PM] " + sender.getName() + " -> " + target.getName() + ": " + message);
 
         // Social Spy
         String spyMsg = plugin.getMessageManager().getLegacy("pm.socialspy.format",
